@@ -12,12 +12,12 @@ import org.apache.commons.io.FileUtils;
 import welvedor.migration.ServerMigrator;
 
 /**
- * Copies every folder under extensions; plain files there are ignored.
+ * Copies every folder under extensions but those in excludedItems; plain files there are ignored.
  */
 public class ExtensionMigrator extends BaseMigrator
 {
 	/**
-	 * This exclusion list is never checked, so __lib__ is copied like any other folder.
+	 * Top-level folders that are never copied.
 	 */
 	private final List<String> excludedItems = Arrays.asList("__lib__");
 	
@@ -61,7 +61,7 @@ public class ExtensionMigrator extends BaseMigrator
 		{
 			try
 			{
-				if (item.isDirectory())
+				if (item.isDirectory() && !excludedItems.contains(item.getName()))
 				{
 					File destDir = Paths.get(targetPath, "WELVEDOR", "extensions", item.getName()).toFile();
 					
