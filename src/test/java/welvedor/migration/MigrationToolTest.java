@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -26,13 +29,9 @@ public class MigrationToolTest extends MigrationTestSupport
 		workDir = temp.newFolder("work");
 		FileUtils.copyFile(new File("lib/log4j.properties"), new File(workDir, "lib/log4j.properties"));
 		
-		String java = System.getProperty("java.home") + "/bin/java";
-		String[] command = new String[args.length + 4];
-		command[0] = java;
-		command[1] = "-cp";
-		command[2] = System.getProperty("java.class.path");
-		command[3] = MigrationTool.class.getName();
-		System.arraycopy(args, 0, command, 4, args.length);
+		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"-cp", System.getProperty("java.class.path"), MigrationTool.class.getName()));
+		command.addAll(Arrays.asList(args));
 		
 		Process p = new ProcessBuilder(command).directory(workDir).redirectErrorStream(true).start();
 		String output = IOUtils.toString(p.getInputStream(), StandardCharsets.UTF_8);
