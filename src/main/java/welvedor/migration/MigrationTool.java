@@ -80,6 +80,7 @@ public class MigrationTool
 	    {
 	    	log.error(argEx.getMessage());
 	    	log.info("\nIf you need help with the command line parameters, please consult the docs at:\nhttp://docs2x.smartfoxserver.com/GettingStarted/migration-tool");
+	    	System.exit(-1);
 	    }
 	    // Unexpected error while parsing parameters
 		catch (Exception ex)

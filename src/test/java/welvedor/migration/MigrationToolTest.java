@@ -73,6 +73,7 @@ public class MigrationToolTest extends MigrationTestSupport
 	{
 		String output = runTool("--source", source.getPath());
 		
+		assertEquals(255, exitStatus);
 		assertTrue(output, output.contains("Missing parameter: path of target"));
 		assertTrue(output, output.contains("please consult the docs"));
 		assertTrue(output, !output.contains("Input Params"));

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 
 import welvedor.migration.MigrationTestSupport;
+import welvedor.migration.ServerMigrator;
 import welvedor.migration.misc.SSLCertTemplate;
 
 /**
@@ -70,6 +73,25 @@ public class ConfigMigratorTest extends MigrationTestSupport
 		
 		assertTrue(read(target, SERVER_XML).contains("<licenseCode>ABC-123</licenseCode>"));
 		assertTrue(exists(target, LOCK));
+	}
+	
+	@Test
+	public void noLockInEitherInstallationIsNoWarning() throws Exception
+	{
+		writeSslIni("etc/keystore");
+		new File(target, "WELVEDOR/" + LOCK).delete();
+		
+		assertEquals(0, migrate().getReport().getWarns());
+	}
+	
+	@Test
+	public void sslIniWithoutKeystoreLineCountsAnError() throws Exception
+	{
+		write(source, SSL_INI, "--module=ssl\njetty.ssl.port=8443\n");
+		ServerMigrator migrator = migrate("--sslCert", "Y", "--zoneConfig", "N", "--extFiles", "N");
+		
+		assertEquals(1, migrator.getReport().getErrors());
+		assertEquals("Error migrating SSL certificate", migrator.getReport().getMessages()[0]);
 	}
 	
 	@Test

@@ -109,8 +109,11 @@ public class ConfigPlugin extends MigrationPlugin
 		
 		File targetFile = Paths.get(sm.getTargetPath(), "WELVEDOR", "config", EXT_MANAGER_LOCK).toFile();
 			
-		// deleteQuietly returns false both when deletion fails and when the target file is absent,
-		// so a missing file is also reported as a warning.
+		// A target without the lock file has nothing to remove.
+		if (!targetFile.exists())
+			return;
+		
+		// deleteQuietly returns false when the deletion fails, which is reported as a warning.
 		boolean ok = FileUtils.deleteQuietly(targetFile);
 		
 		if (ok)

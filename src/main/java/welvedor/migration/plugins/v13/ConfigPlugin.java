@@ -158,7 +158,8 @@ public class ConfigPlugin extends MigrationPlugin
 			boolean migrateSSLCert = sm.getParam("sslCert");
 
 			// The certificate is reset only when its migration is off and the keystore is not the
-			// default; keyStore is null when no keyStorePath line exists, and equals then throws.
+			// default; keyStore is null when no keyStorePath line exists, and equals then throws,
+			// which the catch below counts as an error.
 			boolean needResetSSLCertificate = migrateSSLCert == false && (keyStore.equals(JETTY_SSL_DEFAULT_STORE) == false || keyStore.equals(JETTY_SSL_KEY_KEYSTORE));
 
 			if (needResetSSLCertificate == true)
@@ -184,7 +185,7 @@ public class ConfigPlugin extends MigrationPlugin
 				log.info("Jetty TrustStore migrated: " + trustStore);
 			}
 		}
-		catch (IOException ex)
+		catch (Exception ex)
 		{
 			ExceptionFormatter ef = new ExceptionFormatter(ex);
 			ef.setDescription("Failure while migrating SSL certificate");
