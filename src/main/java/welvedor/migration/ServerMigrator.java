@@ -57,28 +57,28 @@ public class ServerMigrator
 		log.info("Input Params: " + params.toString());
 		
 		// Verify paths
-		String targetItem = "Source";
+		String checkedItem = "Source";
 		
 		try
 		{
 			verifySource(sourcePath);
-			targetItem = "Target";
+			checkedItem = "Target";
 			verifyTarget(targetPath);
 		}
 		catch(FileSystemException ex)
 		{
-			log.error("Provided " + targetItem + " " + ex.getMessage());
+			log.error("Provided " + checkedItem + " " + ex.getMessage());
 			MigrationTool.exit();
 		}
 		catch(VersionException ex)
 		{
-			log.error(targetItem + " " + ex.getMessage());
+			log.error(checkedItem + " " + ex.getMessage());
 			MigrationTool.exit();
 		}
 		catch(Exception ex)
 		{
 			ExceptionFormatter ef = new ExceptionFormatter(ex, false);
-			ef.setDescription("Cannot determine " + targetItem + " server version. The server is likely too old to be migrated.");
+			ef.setDescription("Cannot determine " + checkedItem + " server version. The server is likely too old to be migrated.");
 			log.error(ef.toString());
 			MigrationTool.exit();
 		}
@@ -262,9 +262,9 @@ public class ServerMigrator
 	 */
 	private void verifyTarget(String path) throws Exception
 	{
-		File sourceDir = new File(path);
+		File targetDir = new File(path);
 		
-		if (!sourceDir.isDirectory())
+		if (!targetDir.isDirectory())
 		{
 			throw new NotDirectoryException("path is not a directory: " + path);
 		}

@@ -33,12 +33,12 @@ public class ConfigPlugin extends MigrationPlugin
 	
 	private final String EXT_MANAGER_LOCK = "ExtensionManagerLock.txt";
 
-	private final File sourceFile;
+	private final File serverCfg;
 
 	public ConfigPlugin(ServerMigrator sm)
 	{
 		super(sm);
-		sourceFile = Paths.get(sm.getTargetPath(), "WELVEDOR", "config", "server.xml").toFile();
+		serverCfg = Paths.get(sm.getTargetPath(), "WELVEDOR", "config", "server.xml").toFile();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ConfigPlugin extends MigrationPlugin
 			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 
 			// root elements
-			Document doc = docBuilder.parse(sourceFile);
+			Document doc = docBuilder.parse(serverCfg);
 			Element rootElement = doc.getDocumentElement();
 			
 			// license code
@@ -83,7 +83,7 @@ public class ConfigPlugin extends MigrationPlugin
 			DOMSource source = new DOMSource(doc);
 			// Writes back over the same server.xml it read, so a failure part way through can
 			// leave the file incomplete.
-			StreamResult result = new StreamResult(sourceFile);
+			StreamResult result = new StreamResult(serverCfg);
 			transformer.transform(source, result);			
 
 			log.info("Previous license code removed");

@@ -52,12 +52,12 @@ public class ConfigPlugin extends MigrationPlugin
 	 */
 	private final String JETTY_SSL_DEFAULT_STORE = "etc/keystore";
 
-	private final File sourceFile;
+	private final File serverCfg;
 
 	public ConfigPlugin(ServerMigrator sm)
 	{
 		super(sm);
-		sourceFile = Paths.get(sm.getTargetPath(), "WELVEDOR", "config", "server.xml").toFile();
+		serverCfg = Paths.get(sm.getTargetPath(), "WELVEDOR", "config", "server.xml").toFile();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class ConfigPlugin extends MigrationPlugin
 			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 
 			// root elements
-			Document doc = docBuilder.parse(sourceFile);
+			Document doc = docBuilder.parse(serverCfg);
 			Element rootElement = doc.getDocumentElement();
 
 			// get the old websocket settings
@@ -112,7 +112,7 @@ public class ConfigPlugin extends MigrationPlugin
 			TransformerFactory transformFactory = TransformerFactory.newInstance();
 			Transformer transformer = transformFactory.newTransformer();
 			DOMSource source = new DOMSource(doc);
-			StreamResult result = new StreamResult(sourceFile);
+			StreamResult result = new StreamResult(serverCfg);
 			transformer.transform(source, result);
 
 			log.info("WebSocket Settings migrated");
