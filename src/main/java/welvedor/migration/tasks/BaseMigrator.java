@@ -7,6 +7,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import welvedor.migration.ServerMigrator;
+import welvedor.migration.misc.Const;
 import welvedor.migration.misc.ExceptionFormatter;
 import welvedor.migration.misc.InterruptMigrationException;
 import welvedor.migration.plugins.MigrationPlugin;
@@ -131,7 +132,7 @@ public abstract class BaseMigrator implements Runnable
 	{
 		// Runs even when pluginType is null; the class name then ends in "null" and instantiation
 		// finds nothing.
-		String pluginClassName = "welvedor.migration.plugins.postprocess." + pluginType;
+		String pluginClassName = Const.PLUGIN_PACKAGE + ".postprocess." + pluginType;
 		MigrationPlugin plugin = instantiatePlugin(pluginClassName);
 
 		try
@@ -156,7 +157,7 @@ public abstract class BaseMigrator implements Runnable
 	protected MigrationPlugin getPlugin(int version)
 	{
 		// A version with no matching class yields null and is skipped by the caller.
-		String pluginClassName = "welvedor.migration.plugins.v" + version + "." + pluginType;
+		String pluginClassName = Const.PLUGIN_PACKAGE + ".v" + version + "." + pluginType;
 		return instantiatePlugin(pluginClassName);
 	}
 	

@@ -10,6 +10,7 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 
 import welvedor.migration.ServerMigrator;
+import welvedor.migration.misc.Const;
 import welvedor.migration.misc.ExceptionFormatter;
 import welvedor.migration.misc.InterruptMigrationException;
 
@@ -29,7 +30,7 @@ public class ConfigMigrator extends BaseMigrator
 		super(sm, "Config Migration");
 		
 		// Active plugin
-		pluginType = "ConfigPlugin";
+		pluginType = Const.PLUGIN_CONFIG;
 	}
 
 	@Override
@@ -57,7 +58,7 @@ public class ConfigMigrator extends BaseMigrator
 	
 	private void copyFiles() throws IOException
 	{
-		Path configFolderPath = Paths.get(sourcePath, "WELVEDOR", "config");
+		Path configFolderPath = Paths.get(sourcePath, Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_CFG_FOLDER);
 		File srcFolder = configFolderPath.toFile();
 		
 		// A missing config folder aborts the phase rather than counting per-file errors.
@@ -70,8 +71,8 @@ public class ConfigMigrator extends BaseMigrator
 		{
 			try
 			{
-				File srcFile = Paths.get(sourcePath, "WELVEDOR", "config", item).toFile();
-				File dstFile = Paths.get(targetPath, "WELVEDOR", "config", item).toFile();
+				File srcFile = Paths.get(sourcePath, Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_CFG_FOLDER, item).toFile();
+				File dstFile = Paths.get(targetPath, Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_CFG_FOLDER, item).toFile();
 	
 				FileUtils.copyFile(srcFile, dstFile);
 				log.info("Copying -> " + srcFile.getName());
@@ -94,14 +95,14 @@ public class ConfigMigrator extends BaseMigrator
 	private void migrateJettySettings() throws IOException
 	{
 		// Either ini file missing throws and interrupts the phase, unlike the per-file loop above.
-		File srcFile = Paths.get(sm.getSourcePath(), "WELVEDOR", "lib/jetty/start.d/","http.ini").toFile();
-		File dstFile = Paths.get(sm.getTargetPath(), "WELVEDOR", "lib/jetty/start.d/", "http.ini").toFile();
+		File srcFile = Paths.get(sm.getSourcePath(), Const.WELVEDOR_ROOT_FOLDER, Const.JETTY_START, Const.JETTY_HTTP_INI).toFile();
+		File dstFile = Paths.get(sm.getTargetPath(), Const.WELVEDOR_ROOT_FOLDER, Const.JETTY_START, Const.JETTY_HTTP_INI).toFile();
 		
 		FileUtils.copyFile(srcFile, dstFile);
 		log.info("Jetty HTTP settings migrated");
 		
-		srcFile = Paths.get(sm.getSourcePath(), "WELVEDOR", "lib/jetty/start.d/", "ssl.ini").toFile();
-		dstFile = Paths.get(sm.getTargetPath(), "WELVEDOR", "lib/jetty/start.d/", "ssl.ini").toFile();
+		srcFile = Paths.get(sm.getSourcePath(), Const.WELVEDOR_ROOT_FOLDER, Const.JETTY_START, Const.JETTY_SSL_INI).toFile();
+		dstFile = Paths.get(sm.getTargetPath(), Const.WELVEDOR_ROOT_FOLDER, Const.JETTY_START, Const.JETTY_SSL_INI).toFile();
 		FileUtils.copyFile(srcFile, dstFile);
 		log.info("Jetty SSL settings migrated");
 	}

@@ -10,6 +10,7 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 
 import welvedor.migration.ServerMigrator;
+import welvedor.migration.misc.Const;
 
 /**
  * Copies the listed data folders; missing or failed folders never interrupt the phase.
@@ -23,7 +24,7 @@ public class DataMigrator extends BaseMigrator
 		super(sm, "Data Migration");
 		
 		// Active plugin
-		pluginType = "DataPlugin";
+		pluginType = Const.PLUGIN_DATA;
 		
 		requiredFolders.add("bannedusers");
 		requiredFolders.add("buddylists");
@@ -34,7 +35,7 @@ public class DataMigrator extends BaseMigrator
 		requiredFolders.add("roomData");
 		
 		// If analytics DB is enabled, add the folder
-		if (sm.getParam("analyticsDB"))
+		if (sm.getParam(Const.CMD_ANALYTICS_DB))
 			requiredFolders.add("statsdb");
 	}
 
@@ -58,7 +59,7 @@ public class DataMigrator extends BaseMigrator
 	
 	private void copyFolders() throws IOException
 	{
-		Path dataFolderPath = Paths.get(sourcePath, "WELVEDOR", "data");
+		Path dataFolderPath = Paths.get(sourcePath, Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_DATA_FOLDER);
 		File srcFolder = dataFolderPath.toFile();
 		
 		// Check source Data folder exist
@@ -73,12 +74,12 @@ public class DataMigrator extends BaseMigrator
 			// Attempt to copy the folder; a failure is counted and the loop goes on
 			try
 			{
-				File sourceItem = Paths.get(sourcePath, "WELVEDOR", "data", folderName).toFile();
+				File sourceItem = Paths.get(sourcePath, Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_DATA_FOLDER, folderName).toFile();
 				
 				// Folders missing in the source are skipped
 				if (sourceItem.isDirectory())
 				{
-					File destDir = Paths.get(targetPath, "WELVEDOR", "data", folderName).toFile();
+					File destDir = Paths.get(targetPath, Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_DATA_FOLDER, folderName).toFile();
 					
 					FileUtils.copyDirectory(sourceItem, destDir);
 					log.info("Copying -> " + folderName + "/");

@@ -10,6 +10,7 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 
 import welvedor.migration.ServerMigrator;
+import welvedor.migration.misc.Const;
 
 /**
  * Copies every folder under extensions but those in excludedItems; plain files there are ignored.
@@ -26,7 +27,7 @@ public class ExtensionMigrator extends BaseMigrator
 		super(sm, "Extension Migration");
 		
 		// Active plugin
-		pluginType = "ExtensionPlugin";
+		pluginType = Const.PLUGIN_EXTENSION;
 	}
 
 	@Override
@@ -47,7 +48,7 @@ public class ExtensionMigrator extends BaseMigrator
 	
 	private void copyFolders() throws IOException
 	{
-		Path extFolderPath = Paths.get(sourcePath, "WELVEDOR", "extensions");
+		Path extFolderPath = Paths.get(sourcePath, Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_EXT_FOLDER);
 		File srcFolder = extFolderPath.toFile();
 		
 		// Check source Extensions folder exist
@@ -63,7 +64,7 @@ public class ExtensionMigrator extends BaseMigrator
 			{
 				if (item.isDirectory() && !excludedItems.contains(item.getName()))
 				{
-					File destDir = Paths.get(targetPath, "WELVEDOR", "extensions", item.getName()).toFile();
+					File destDir = Paths.get(targetPath, Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_EXT_FOLDER, item.getName()).toFile();
 					
 					FileUtils.copyDirectory(item, destDir);
 					log.info("Copying -> " + item.getName() + "/");

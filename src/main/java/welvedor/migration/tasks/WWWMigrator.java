@@ -10,6 +10,7 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 
 import welvedor.migration.ServerMigrator;
+import welvedor.migration.misc.Const;
 
 /**
  * Copies the whole www folder, files and folders alike, except the names in excludedItems.
@@ -27,7 +28,7 @@ public class WWWMigrator extends BaseMigrator
 		super(sm, "Web Migration");
 		
 		// Active plugin
-		pluginType = "WebPlugin";
+		pluginType = Const.PLUGIN_WWW;
 	}
 
 	@Override
@@ -49,7 +50,7 @@ public class WWWMigrator extends BaseMigrator
 	
 	private void copyItems() throws IOException
 	{
-		Path wwwFolderPath = Paths.get(sourcePath, "WELVEDOR", "www");
+		Path wwwFolderPath = Paths.get(sourcePath, Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_WWW_FOLDER);
 		File srcFolder = wwwFolderPath.toFile();
 		
 		// Check source WWW folder exist
@@ -70,7 +71,7 @@ public class WWWMigrator extends BaseMigrator
 					// Files
 					if (sourceItem.isFile())
 					{
-						File dstFile = Paths.get(targetPath, "WELVEDOR", "www", sourceItemName).toFile();
+						File dstFile = Paths.get(targetPath, Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_WWW_FOLDER, sourceItemName).toFile();
 						
 						FileUtils.copyFile(sourceItem, dstFile);
 						log.info("Copying -> " + sourceItemName);
@@ -79,7 +80,7 @@ public class WWWMigrator extends BaseMigrator
 					// Folders
 					else if (sourceItem.isDirectory())
 					{
-						File destDir = Paths.get(targetPath, "WELVEDOR", "www", sourceItemName).toFile();
+						File destDir = Paths.get(targetPath, Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_WWW_FOLDER, sourceItemName).toFile();
 						
 						FileUtils.copyDirectory(sourceItem, destDir);
 						log.info("Copying -> " + sourceItemName + "/");

@@ -8,6 +8,7 @@ import java.nio.file.Paths;
 import org.apache.commons.io.FileUtils;
 
 import welvedor.migration.ServerMigrator;
+import welvedor.migration.misc.Const;
 
 /**
  * Copies only top-level files ending in ".zone.xml"; subfolders and other files are left behind.
@@ -20,7 +21,7 @@ public class ZoneMigrator extends  BaseMigrator
 		super(sm, "Zone Migration");
 		
 		// Active plugin
-		pluginType = "ZonesPlugin";
+		pluginType = Const.PLUGIN_ZONES;
 	}
 
 	@Override
@@ -41,7 +42,7 @@ public class ZoneMigrator extends  BaseMigrator
 	
 	private void copyFiles() throws IOException
 	{
-		Path zonesFolderPath = Paths.get(sourcePath, "WELVEDOR", "zones");
+		Path zonesFolderPath = Paths.get(sourcePath, Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_ZONES_FOLDER);
 		File srcFolder = zonesFolderPath.toFile();
 		
 		// Check source Zones folder exist
@@ -56,9 +57,9 @@ public class ZoneMigrator extends  BaseMigrator
 			try
 			{
 				// Skip non-zone files
-				if (item.isFile() && item.getName().endsWith(".zone.xml"))
+				if (item.isFile() && item.getName().endsWith(Const.ZONE_FILE_SUFFIX))
 				{
-					File dstFile = Paths.get(targetPath, "WELVEDOR", "zones", item.getName()).toFile();
+					File dstFile = Paths.get(targetPath, Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_ZONES_FOLDER, item.getName()).toFile();
 					FileUtils.copyFile(item, dstFile);
 					log.info("Copying -> " + item.getName());
 				}

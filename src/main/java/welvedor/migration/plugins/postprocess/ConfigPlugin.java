@@ -16,6 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import welvedor.migration.ServerMigrator;
+import welvedor.migration.misc.Const;
 import welvedor.migration.misc.ExceptionFormatter;
 import welvedor.migration.plugins.MigrationPlugin;
 
@@ -38,7 +39,7 @@ public class ConfigPlugin extends MigrationPlugin
 	public ConfigPlugin(ServerMigrator sm)
 	{
 		super(sm);
-		serverCfg = Paths.get(sm.getTargetPath(), "WELVEDOR", "config", "server.xml").toFile();
+		serverCfg = Paths.get(sm.getTargetPath(), Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_CFG_FOLDER, "server.xml").toFile();
 	}
 
 	@Override
@@ -46,7 +47,7 @@ public class ConfigPlugin extends MigrationPlugin
 	{
 		// The license code is blanked only when the licenseCode parameter is false; otherwise the
 		// migrated value stays.
-		if (sm.getParam("licenseCode") == false)
+		if (sm.getParam(Const.CMD_LICENSE_CODE) == false)
 			removeLicenseCode();
 
 		// removes the target ExtensionManagerLock file unless the source installation has one
@@ -101,13 +102,13 @@ public class ConfigPlugin extends MigrationPlugin
 	
 	private void migrateExtensionLock()
 	{
-		File sourceFile = Paths.get(sm.getSourcePath(), "WELVEDOR", "config", EXT_MANAGER_LOCK).toFile();
+		File sourceFile = Paths.get(sm.getSourcePath(), Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_CFG_FOLDER, EXT_MANAGER_LOCK).toFile();
 		
 		// A lock file in the source installation means the target's lock file is kept.
 		if (sourceFile.exists())
 			return;
 		
-		File targetFile = Paths.get(sm.getTargetPath(), "WELVEDOR", "config", EXT_MANAGER_LOCK).toFile();
+		File targetFile = Paths.get(sm.getTargetPath(), Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_CFG_FOLDER, EXT_MANAGER_LOCK).toFile();
 			
 		// A target without the lock file has nothing to remove.
 		if (!targetFile.exists())

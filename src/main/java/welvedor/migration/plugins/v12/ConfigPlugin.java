@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 
 import welvedor.migration.ServerMigrator;
+import welvedor.migration.misc.Const;
 import welvedor.migration.misc.ExceptionFormatter;
 import welvedor.migration.plugins.MigrationPlugin;
 
@@ -45,7 +46,7 @@ public class ConfigPlugin extends MigrationPlugin
 	{
 		try
 		{
-			File sslCfg = Paths.get(sm.getTargetPath(), "WELVEDOR", "lib/jetty/start.d/", "ssl.ini").toFile();
+			File sslCfg = Paths.get(sm.getTargetPath(), Const.WELVEDOR_ROOT_FOLDER, Const.JETTY_START, Const.JETTY_SSL_INI).toFile();
 			
 			List<String> sslData = FileUtils.readLines(sslCfg);
 			List<String> newData = new ArrayList<>();

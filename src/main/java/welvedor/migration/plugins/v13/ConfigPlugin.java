@@ -23,6 +23,7 @@ import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 
 import welvedor.migration.ServerMigrator;
+import welvedor.migration.misc.Const;
 import welvedor.migration.misc.ExceptionFormatter;
 import welvedor.migration.misc.SSLCertTemplate;
 import welvedor.migration.plugins.MigrationPlugin;
@@ -57,7 +58,7 @@ public class ConfigPlugin extends MigrationPlugin
 	public ConfigPlugin(ServerMigrator sm)
 	{
 		super(sm);
-		serverCfg = Paths.get(sm.getTargetPath(), "WELVEDOR", "config", "server.xml").toFile();
+		serverCfg = Paths.get(sm.getTargetPath(), Const.WELVEDOR_ROOT_FOLDER, Const.WELVEDOR_CFG_FOLDER, "server.xml").toFile();
 	}
 
 	@Override
@@ -150,12 +151,12 @@ public class ConfigPlugin extends MigrationPlugin
 	{
 		try
 		{
-			File sslCfg = Paths.get(sm.getTargetPath(), "WELVEDOR", "lib/jetty/start.d/", "ssl.ini").toFile();
+			File sslCfg = Paths.get(sm.getTargetPath(), Const.WELVEDOR_ROOT_FOLDER, Const.JETTY_START, Const.JETTY_SSL_INI).toFile();
 
 			List<String> sslData = FileUtils.readLines(sslCfg);
 			String keyStore = extractJettyValue(JETTY_SSL_KEY_KEYSTORE, sslData);
 			String trustStore = extractJettyValue(JETTY_SSL_KEY_TRUSTSTORE, sslData);
-			boolean migrateSSLCert = sm.getParam("sslCert");
+			boolean migrateSSLCert = sm.getParam(Const.CMD_SSL_CERT);
 
 			// The certificate is reset only when its migration is off and the keystore is not the
 			// default; keyStore is null when no keyStorePath line exists, and equals then throws,
@@ -169,8 +170,8 @@ public class ConfigPlugin extends MigrationPlugin
 			else
 			{
 				// migrate keystore
-				File srcFile = Paths.get(sm.getSourcePath(), "WELVEDOR", "lib/jetty/", keyStore).toFile();
-				File dstFile = Paths.get(sm.getTargetPath(), "WELVEDOR", "lib/jetty/", keyStore).toFile();
+				File srcFile = Paths.get(sm.getSourcePath(), Const.WELVEDOR_ROOT_FOLDER, Const.JETTY_ROOT, keyStore).toFile();
+				File dstFile = Paths.get(sm.getTargetPath(), Const.WELVEDOR_ROOT_FOLDER, Const.JETTY_ROOT, keyStore).toFile();
 
 				// If either store file is missing in the source, copyFile throws and the error
 				// count is raised.
@@ -178,8 +179,8 @@ public class ConfigPlugin extends MigrationPlugin
 				log.info("Jetty KeyStore migrated: " + keyStore);
 
 				// migrate truststore
-				srcFile = Paths.get(sm.getSourcePath(), "WELVEDOR", "lib/jetty/", trustStore).toFile();
-				dstFile = Paths.get(sm.getTargetPath(), "WELVEDOR", "lib/jetty/", trustStore).toFile();
+				srcFile = Paths.get(sm.getSourcePath(), Const.WELVEDOR_ROOT_FOLDER, Const.JETTY_ROOT, trustStore).toFile();
+				dstFile = Paths.get(sm.getTargetPath(), Const.WELVEDOR_ROOT_FOLDER, Const.JETTY_ROOT, trustStore).toFile();
 
 				FileUtils.copyFile(srcFile, dstFile);
 				log.info("Jetty TrustStore migrated: " + trustStore);
@@ -237,7 +238,7 @@ public class ConfigPlugin extends MigrationPlugin
 		newData.addAll(SSLCertTemplate.getDefault());
 
 		// Rewrite the file
-		File sslCfg = Paths.get(sm.getTargetPath(), "WELVEDOR", "lib/jetty/start.d/", "ssl.ini").toFile();
+		File sslCfg = Paths.get(sm.getTargetPath(), Const.WELVEDOR_ROOT_FOLDER, Const.JETTY_START, Const.JETTY_SSL_INI).toFile();
 		// Written with the platform line separator.
 		FileUtils.writeLines(sslCfg, newData, System.lineSeparator());
 		log.info("SSL Certificate config has been reset");

@@ -7,6 +7,7 @@ import java.nio.file.Paths;
 import org.apache.commons.io.FileUtils;
 
 import welvedor.migration.ServerMigrator;
+import welvedor.migration.misc.Const;
 import welvedor.migration.plugins.MigrationPlugin;
 
 public class HTTPMigrator extends MigrationPlugin
@@ -26,8 +27,8 @@ public class HTTPMigrator extends MigrationPlugin
 	{
 		super(sm);
 		
-		srcFile = Paths.get(sm.getSourcePath(), "WELVEDOR", "lib/jetty/start.d/", JETTY_HTTP).toFile();
-		dstFile = Paths.get(sm.getTargetPath(), "WELVEDOR", "lib/jetty/start.d/", JETTY_HTTP).toFile();
+		srcFile = Paths.get(sm.getSourcePath(), Const.WELVEDOR_ROOT_FOLDER, Const.JETTY_START, JETTY_HTTP).toFile();
+		dstFile = Paths.get(sm.getTargetPath(), Const.WELVEDOR_ROOT_FOLDER, Const.JETTY_START, JETTY_HTTP).toFile();
 	}
 
 	@Override
