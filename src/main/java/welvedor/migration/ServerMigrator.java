@@ -224,8 +224,7 @@ public class ServerMigrator
 	 */
 	private void generateReport()
 	{
-		Runnable repGen = new ReportGenerator(getReport());
-		repGen.run();;
+		new ReportGenerator(getReport()).run();
 	}
 	
 	/**
@@ -310,8 +309,7 @@ public class ServerMigrator
 		Method getMethod = clazz.getMethod("get");
 		String result = (String)getMethod.invoke(welvedorVersion);
 		
-		WELVEDORVersion version = WELVEDORVersion.fromString(result);
-		return version;
+		return WELVEDORVersion.fromString(result);
 	}
 	
 	/**

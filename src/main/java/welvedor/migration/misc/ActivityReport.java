@@ -48,8 +48,7 @@ public class ActivityReport implements IReport
 	public String[] getMessages()
 	{
 		// Returns a copy, so callers cannot change the stored list of messages.
-		String[] data = new String[messages.size()];
-        return messages.toArray(data);
+		return messages.toArray(new String[messages.size()]);
 	}
 
 	@Override

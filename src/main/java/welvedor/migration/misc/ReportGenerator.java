@@ -49,9 +49,6 @@ public class ReportGenerator implements Runnable
 			}
 		}
 
-		// This local variable hides the report field from here to the end of the method.
-		String report = sb.toString();
-		
-		log.info(report);
+		log.info(sb.toString());
 	}
 }
