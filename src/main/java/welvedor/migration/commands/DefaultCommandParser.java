@@ -9,12 +9,12 @@ import joptsimple.OptionSet;
 
 import welvedor.migration.misc.Const;
 
+/**
+ * Turns the command-line options into a map: the two paths as strings, and every optional task
+ * flag as a Boolean.
+ */
 public class DefaultCommandParser implements ICommandParser
 {
-    /**
-     * Turns the command-line options into a map: the two paths as strings, and every optional task
-     * flag as a Boolean.
-     */
     private final OptionParser parser;
     
     // These are the optional parameter names

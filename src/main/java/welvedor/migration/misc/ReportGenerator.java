@@ -11,9 +11,6 @@ public class ReportGenerator implements Runnable
 {	
 	// Logger
 	protected final Logger log = LoggerFactory.getLogger(getClass());
-	/**
-	 * Prints a summary of the given report: its status, the totals, and any collected messages.
-	 */
 	protected final IReport report;
 	
 	public ReportGenerator(IReport report)
@@ -21,6 +18,9 @@ public class ReportGenerator implements Runnable
 		this.report = report;
 	}
 	
+	/**
+	 * Prints a summary of the given report: its status, the totals, and any collected messages.
+	 */
 	@Override
 	public void run()
 	{

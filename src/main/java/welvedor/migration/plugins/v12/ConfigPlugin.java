@@ -19,11 +19,11 @@ import welvedor.migration.plugins.MigrationPlugin;
 public class ConfigPlugin extends MigrationPlugin
 {
 	// Jetty config keys
-	private final String JETTY_SSL_KEY_KEYSTORE = "jetty.keystore=";
 	/**
 	 * Each old key is replaced by its newer sslContext name, for example "jetty.keystore=etc/ks"
 	 * becomes "jetty.sslContext.keyStorePath=etc/ks".
 	 */
+	private final String JETTY_SSL_KEY_KEYSTORE = "jetty.keystore=";
 	private final String JETTY_SSL_KEY_TRUSTSTORE = "jetty.truststore=";
 	private final String JETTY_SSL_KEY_KEYSTORE_PATH = "jetty.sslContext.keyStorePath=";
 	private final String JETTY_SSL_KEY_TRUSTSTORE_PATH = "jetty.sslContext.trustStorePath=";
